@@ -1,0 +1,8 @@
+package com.ixnetec.cognos;
+
+public interface CognosPlugin {
+
+	public void setClient(CognosClient client);
+	public CognosClient getClient();
+	
+}

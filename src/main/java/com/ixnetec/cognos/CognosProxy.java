@@ -1,0 +1,4 @@
+package com.ixnetec.cognos;
+
+public class CognosProxy {
+}
