@@ -331,7 +331,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			saveType = "XML";
 
 		ContentManagerServiceStub cmStub = (ContentManagerServiceStub) client.getService("ContentManager");
-		ReportServiceStub repStub = (ReportServiceStub) client.getService("Report");
+		ReportServiceStub repStub = (ReportServiceStub) client.getService("Report", true, "");
 
 		try {
 			Option[] runOptions = _defaultRunOptions(saveType);
@@ -790,11 +790,11 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		File saveFile = null;
 
 		if (saveAs != null) {
-			saveFile = new File(saveAs);
+			saveFile = new File(saveAs).getAbsoluteFile();
 			savePath = saveFile.getParent() + File.separator;
 			saveName = saveFile.getName();
 		} else {
-			saveFile = new File(savePath + saveName);
+			saveFile = new File(savePath, saveName);
 		}
 
 		// create tmp folder
@@ -852,11 +852,11 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		File saveFile = null;
 
 		if (saveAs != null) {
-			saveFile = new File(saveAs);
+			saveFile = new File(saveAs).getAbsoluteFile();
 			savePath = saveFile.getParent() + File.separator;
 			saveName = saveFile.getName();
 		} else {
-			saveFile = new File(savePath + saveName);
+			saveFile = new File(savePath, saveName);
 		}
 
 		// create tmp folder
@@ -935,11 +935,11 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		File saveFile = null;
 
 		if (saveAs != null) {
-			saveFile = new File(saveAs);
+			saveFile = new File(saveAs).getAbsoluteFile();
 			savePath = saveFile.getParent() + File.separator;
 			saveName = saveFile.getName();
 		} else {
-			saveFile = new File(savePath + saveName);
+			saveFile = new File(savePath, saveName);
 		}
 
 		// create tmp folder
@@ -1134,11 +1134,11 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		File saveFile = null;
 
 		if (saveAs != null) {
-			saveFile = new File(saveAs);
+			saveFile = new File(saveAs).getAbsoluteFile();
 			savePath = saveFile.getParent() + File.separator;
 			saveName = saveFile.getName();
 		} else {
-			saveFile = new File(savePath + saveName);
+			saveFile = new File(savePath, saveName);
 		}
 
 		// create tmp folder

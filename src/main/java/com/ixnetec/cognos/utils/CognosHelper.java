@@ -88,7 +88,7 @@ public class CognosHelper {
 			}
         	org.w3c.dom.Element[] elems = fault.getFaultDetails();
         	for (int i = 0; i < elems.length; i++) {
-        		String tags[] = {"serverity", "errorCode", "messageString"};
+        		String tags[] = {"severity", "errorCode", "messageString"};
         		for (int j = 0; j < tags.length; j++) {
 	        		org.w3c.dom.NodeList nl = elems[i].getElementsByTagName(tags[j]);
 	            	if (nl != null && nl.getLength() > 0) {

@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class AsynchDetailParameters extends AsynchDetail {
+    private BaseParameter[] parameters;
+
+    public BaseParameter[] getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(BaseParameter[] parameters) {
+        this.parameters = parameters;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class AsynchDetailReportObject extends AsynchDetail {
+    private AuthoredReport report;
+
+    public AuthoredReport getReport() {
+        return report;
+    }
+
+    public void setReport(AuthoredReport report) {
+        this.report = report;
+    }
+}

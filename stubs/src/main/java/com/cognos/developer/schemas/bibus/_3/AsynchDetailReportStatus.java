@@ -1,0 +1,10 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class AsynchDetailReportStatus extends AsynchDetail {
+    private AsynchDetailReportStatusEnum status;
+
+    public AsynchDetailReportStatusEnum getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class BaseParameter implements java.io.Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

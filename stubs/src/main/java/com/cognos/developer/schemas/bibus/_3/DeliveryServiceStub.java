@@ -1,0 +1,8 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class DeliveryServiceStub extends BiBusStub implements DeliveryService_PortType {
+    public DeliveryServiceStub(java.net.URL endpoint) {
+        super(endpoint);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class EventManagementServiceStub extends BiBusStub implements EventManagementService_PortType {
+    public EventManagementServiceStub(java.net.URL endpoint) {
+        super(endpoint);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class Graphic extends BaseClass {
+    private BinaryProp data;
+
+    public BinaryProp getData() {
+        return data;
+    }
+
+    public void setData(BinaryProp data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class RunOptionBoolean extends Option {
+    private RunOptionEnum name;
+    private boolean value;
+
+    public RunOptionEnum getName() {
+        return name;
+    }
+
+    public void setName(RunOptionEnum name) {
+        this.name = name;
+    }
+
+    public boolean isValue() {
+        return value;
+    }
+
+    public void setValue(boolean value) {
+        this.value = value;
+    }
+}

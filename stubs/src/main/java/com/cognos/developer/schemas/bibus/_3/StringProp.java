@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class StringProp implements java.io.Serializable {
+    private String value;
+
+    public StringProp(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

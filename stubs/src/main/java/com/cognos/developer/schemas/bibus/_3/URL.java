@@ -1,0 +1,14 @@
+// Stand-in for IBM's Cognos SDK (not served anywhere), written from this library's calls: see README.md.
+package com.cognos.developer.schemas.bibus._3;
+
+public class URL extends BaseClass {
+    private StringProp uri;
+
+    public StringProp getUri() {
+        return uri;
+    }
+
+    public void setUri(StringProp uri) {
+        this.uri = uri;
+    }
+}
