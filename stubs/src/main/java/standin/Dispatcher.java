@@ -140,7 +140,7 @@ public class Dispatcher implements HttpHandler {
             path = ("/".equals(parent) ? "" : parent) + "/" + tag
                     + (e.hasAttribute("name") ? "[@name='" + e.getAttribute("name") + "']" : "");
         }
-        String id = "i" + Integer.toHexString(0x1000 + ++nextId);
+        String id = "i" + ++nextId;
         e.setAttribute("searchPath", path);
         e.setAttribute("storeID", id);
         byId.put("storeID(\"" + id + "\")", e);
