@@ -449,8 +449,11 @@ public class Dispatcher implements HttpHandler {
         NodeList filters = query.getElementsByTagName("filterExpression");
         for (int i = 0; i < filters.getLength(); i++) {
             Matcher m = FILTER.matcher(filters.item(i).getTextContent());
+            if (!m.matches() || values == null) {
+                continue;
+            }
             Set uses = new LinkedHashSet();
-            for (int j = 0; m.matches() && values != null && j < values.length; j++) {
+            for (int j = 0; j < values.length; j++) {
                 if (values[j] != null && m.group(2).equals(values[j].getName())) {
                     for (int k = 0; k < values[j].getValue().length; k++) {
                         uses.add(((SimpleParmValueItem) values[j].getValue()[k]).getUse());
