@@ -129,7 +129,7 @@ public class CognosClientImpl extends BaseCognosClient{
     protected Stub getStub ( Stub service, boolean isNewConversation , String RSGroup ){
         BiBusHeader bibus = null;
         if ( RSGroup == null ) RSGroup = "";
-        bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), true, RSGroup);
+        bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
         if ( ( service instanceof ContentManagerService_PortType ) 
                 || (service instanceof ContentManagerServiceStub) ) {            
             if ( bibus != null ) {
@@ -139,7 +139,7 @@ public class CognosClientImpl extends BaseCognosClient{
         } else {
             if ( bibus == null ) {
                 BiBusHeader CMbibus = null;
-                CMbibus = BIBusHeaderHelper.getHeaderObject( ((Stub)cmService).getResponseHeader( BIBUS_NS, "biBusHeader"), true, RSGroup);
+                CMbibus = BIBusHeaderHelper.getHeaderObject( ((Stub)cmService).getResponseHeader( BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
                 service.clearHeaders();
                 service.setHeader (BIBUS_NS, "biBusHeader", CMbibus);
             } else {
@@ -224,6 +224,8 @@ public class CognosClientImpl extends BaseCognosClient{
                     throw new LoginException("Logon failed, Passport expired: " + passport);
                 }
                 setPassport ( passport );
+            } else {
+                throw new LoginException("Logon failed, Unable to connect: " + getDispatch() + ", Passport: " + passport);
             }
         } catch (LoginException ex) {            
             throw ex;
@@ -241,7 +243,7 @@ public class CognosClientImpl extends BaseCognosClient{
         connect();
         if ( getNamespace() == null ) {
             String[] namespaces =  getNamespaces();
-            if ( namespaces != null ) {
+            if ( namespaces != null && namespaces.length > index ) {
                 log.debug("Logon namespace: " + namespaces[index]);
                 setNamespace( namespaces[index] );
             }
@@ -338,7 +340,7 @@ public class CognosClientImpl extends BaseCognosClient{
                             j++;
                         }
                     } else {
-                        if (dob[i + 1].getName().equalsIgnoreCase("CAMNamespaceDisplayName")) {
+                        if (i + 1 < dob.length && dob[i + 1].getName().equalsIgnoreCase("CAMNamespaceDisplayName")) {
                             namespaces = new String[2];
                             namespaces[0] = dob[i + 1].getValue();
                             namespaces[1] = dob[i].getValue();
@@ -454,11 +456,13 @@ public class CognosClientImpl extends BaseCognosClient{
     @Override
     public Stub getService ( String name, boolean isNewConversation , String RSGroup ) {
         Stub stub = getService ( name );
+        if (stub == null) return null;
         return getStub(stub, isNewConversation, RSGroup);
     }
     
     public Stub getService (String name, String user, String pass, String ns) {
         Stub stub = getService (name);
+        if (stub == null) return null;
         BiBusHeader bibus = new BiBusHeader();
         CAM cam = new CAM();
         bibus.setCAM(cam);
@@ -567,11 +571,13 @@ public class CognosClientImpl extends BaseCognosClient{
                 String path = match.getSearchPath().getValue();
                 String url = match.getSearchPathForURL().getValue();
                 String encodedPath = path;
+                String encodedName = name;
                 String href = url;
                 String guid = match.getStoreID().getValue().get_value();
                 
                 try {
                     encodedPath = java.net.URLEncoder.encode(path, "utf-8");
+                    encodedName = java.net.URLEncoder.encode(name, "utf-8");
                 } catch (java.io.UnsupportedEncodingException ex) {
                     log.warn("encoding uri failed.");
                 }
@@ -579,7 +585,7 @@ public class CognosClientImpl extends BaseCognosClient{
                 if ("report".equalsIgnoreCase(clazz)) {
                     href = "?b_action=cognosViewer&ui.action=run" 
                         + "&ui.object=" + encodedPath 
-                        + "&ui.name=" + name 
+                        + "&ui.name=" + encodedName 
                         + "&run.outputFormat=&run.prompt=true";
                 } else if ("query".equalsIgnoreCase(clazz)) {
                     href = "?b_action=xts.run&m=portal/launch.xts&ui.tool=QueryStudio"
@@ -596,7 +602,7 @@ public class CognosClientImpl extends BaseCognosClient{
                     } else {
                         href = "?b_action=cognosViewer&ui.action=run" 
                             + "&ui.object=" + encodedPath 
-                            + "&ui.name=" + name 
+                            + "&ui.name=" + encodedName 
                             + "&run.outputFormat=&run.prompt=true";
                     }
                 } else if ("dashboard".equalsIgnoreCase(clazz)) {

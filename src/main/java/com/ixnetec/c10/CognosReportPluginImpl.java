@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -118,6 +119,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			String[] pm = paramString.split("\\|");
 
 			parameters = new ParameterValue[pm.length];
+			int count = 0;
 			if (pm.length > 0) {
 				for (int i = 0; i < pm.length; i++) {
 					String[] tempParameter = pm[i].split("=");
@@ -130,13 +132,15 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 						ParmValueItem[] pvi = new ParmValueItem[1];
 						pvi[0] = item;
 
-						parameters[i] = new ParameterValue();
-						parameters[i].setName(tempParameter[0]);
-						parameters[i].setValue(pvi);
+						parameters[count] = new ParameterValue();
+						parameters[count].setName(tempParameter[0]);
+						parameters[count].setValue(pvi);
+						count++;
 					}
 
 				}
 			}
+			parameters = (ParameterValue[]) Arrays.copyOf(parameters, count);
 		} else {
 			parameters = new ParameterValue[0];
 		}
@@ -412,9 +416,12 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 			File gFile = new File(graphicFile);
 			FileOutputStream fos = new FileOutputStream(gFile);
-			fos.write(g.getData().getValue());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(g.getData().getValue());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			String[] pages = reportOutput.getOutputPages();
 			String html = pages[0].toString();
@@ -424,18 +431,20 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			int index = 0;
 
 			index = html.indexOf("<img", 0);
-			start = html.substring(0, index);
-			end = html.substring(html.indexOf(">", index) + 1);
+			if (index >= 0) {
+				start = html.substring(0, index);
+				end = html.substring(html.indexOf(">", index) + 1);
 
-			html = start + "<img src='graphicToDisplay.png'>" + end;
+				html = start + "<img src='" + gFile.toURI() + "'>" + end;
+			}
 
 			return html;
 		} catch (RemoteException ex) {
 			log.error("replaceLocalGraphicsInOutput errors: ", ex);
-			return "";
+			throw ex;
 		} catch (Exception ex) {
 			log.error("replaceLocalGraphicsInOutput errors: ", ex);
-			return "";
+			throw new IOException("replaceLocalGraphicsInOutput errors: " + ex.getMessage(), ex);
 		}
 	}
 
@@ -809,19 +818,22 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 		byte[] binaryOutput = (byte[]) null;
 
-		for (int idx = 0; idx < data.length; idx++) {
-			if ((extension.equals(".xml")) || (extension.equals(".xlwa")) || (extension.equals(".xls"))) {
-				fs.write(data[idx].getBytes());
-			} else {
-				binaryOutput = Base64.decode(data[idx]);
-				if (binaryOutput != null) {
-					fs.write(binaryOutput);
+		try {
+			for (int idx = 0; idx < data.length; idx++) {
+				if ((extension.equals(".xml")) || (extension.equals(".xlwa")) || (extension.equals(".xls"))) {
+					fs.write(data[idx].getBytes());
+				} else {
+					binaryOutput = Base64.decode(data[idx]);
+					if (binaryOutput != null) {
+						fs.write(binaryOutput);
+					}
 				}
 			}
-		}
 
-		fs.flush();
-		fs.close();
+			fs.flush();
+		} finally {
+			fs.close();
+		}
 
 		if (isUseEcho()) {
 			log.info("Writing report output to " + saveFile + "...");
@@ -875,9 +887,12 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		}
 
 		FileOutputStream fos = new FileOutputStream(saveFile);
-		fos.write(textOutput.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(textOutput.getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		if (isUseEcho()) {
 			log.info("Writing report output to " + saveFile + "...");
@@ -952,15 +967,18 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 		FileOutputStream fs = new FileOutputStream(saveFile);
 
-		for (int idx = 0; idx < data.length; idx++) {
-			String html = data[idx];
-			String fix = _replaceSubstring(html, "../skins/../", "../");
-			fix = _replaceSubstring(fix, "../", basic_url);
-			fs.write(fix.getBytes("UTF-8"));
-		}
+		try {
+			for (int idx = 0; idx < data.length; idx++) {
+				String html = data[idx];
+				String fix = _replaceSubstring(html, "../skins/../", "../");
+				fix = _replaceSubstring(fix, "../", basic_url);
+				fs.write(fix.getBytes("UTF-8"));
+			}
 
-		fs.flush();
-		fs.close();
+			fs.flush();
+		} finally {
+			fs.close();
+		}
 
 		log.info("Writing report output to " + saveFile + "...");
 
@@ -1152,19 +1170,22 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		FileOutputStream fs = new FileOutputStream(saveFile);
 		byte[] binaryOutput = (byte[]) null;
 
-		for (int idx = 0; idx < data.length; idx++) {
-			if ((extension.equals(".xml")) || (extension.equals(".xlwa")) || (extension.equals(".xls")))
-				fs.write(data[idx].getBytes());
-			else {
-				binaryOutput = Base64.decode(data[idx]);
-				if (binaryOutput != null) {
-					fs.write(binaryOutput);
+		try {
+			for (int idx = 0; idx < data.length; idx++) {
+				if ((extension.equals(".xml")) || (extension.equals(".xlwa")) || (extension.equals(".xls")))
+					fs.write(data[idx].getBytes());
+				else {
+					binaryOutput = Base64.decode(data[idx]);
+					if (binaryOutput != null) {
+						fs.write(binaryOutput);
+					}
 				}
 			}
-		}
 
-		fs.flush();
-		fs.close();
+			fs.flush();
+		} finally {
+			fs.close();
+		}
 
 		if (isUseEcho()) {
 			log.info("Writing report output to " + saveFile + "...");
@@ -1518,7 +1539,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 					Properties[] dataSet = parseDataSet(queryDataSetXml);
 					
 					values = new Properties();
-					for(int s=0; s<dataSet.length; s++){
+					for(int s=0; dataSet != null && s<dataSet.length; s++){
 						Properties data = dataSet[s];
 						
 						values.setProperty(data.getProperty(dispName), data.getProperty(useName));
@@ -1624,7 +1645,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		try {
 			DocumentBuilder builder = XML_DBF.newDocumentBuilder();
 			document = builder.parse(new ByteArrayInputStream(xml.getBytes(charset)));
-		} catch (Exception ex) {
+		} catch (ParserConfigurationException ex) {
 			
 			log.fatal("can not initial document builder of report plugin.");
 			document = null;

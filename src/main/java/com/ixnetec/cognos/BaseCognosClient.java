@@ -24,7 +24,8 @@ abstract public class BaseCognosClient implements CognosClient {
 	}
 
 	public BaseClass load(String path, Stub stub) {
-		return this.query(path, null, null, null, stub)[0];
+		BaseClass[] result = this.query(path, null, null, null, stub);
+		return result != null && result.length > 0 ? result[0] : null;
 	}
 
 	public BaseClass[] query(String path, PropEnum[] props, Sort[] sorts,

@@ -3,6 +3,7 @@ package com.ixnetec.c10;
 import com.cognos.developer.schemas.bibus._3.AgentServiceStub;
 import com.cognos.developer.schemas.bibus._3.AsynchReply;
 import com.cognos.developer.schemas.bibus._3.BaseClass;
+import com.cognos.developer.schemas.bibus._3.BiBusHeader;
 import com.cognos.developer.schemas.bibus._3.ContentManagerServiceStub;
 import com.cognos.developer.schemas.bibus._3.Option;
 import com.cognos.developer.schemas.bibus._3.OrderEnum;
@@ -16,14 +17,20 @@ import com.cognos.developer.schemas.bibus._3.Sort;
 import com.ixnetec.cognos.CognosClient;
 import com.ixnetec.cognos.CognosPlugin;
 import com.ixnetec.cognos.utils.CognosHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import javax.security.auth.login.LoginException;
 
+import org.apache.axis.client.Stub;
 import org.junit.Test;
+
+import standin.Dispatcher;
 
 import static org.junit.Assert.*;
 
@@ -45,6 +52,10 @@ public class CognosClientImplTest extends StandInTestCase {
             sb.append(i > 0 ? "," : "").append(objects[i].getDefaultName().getValue());
         }
         return sb.toString();
+    }
+
+    static BiBusHeader header(Stub stub) {
+        return (BiBusHeader) stub.getHeader(CognosClientImpl.BIBUS_NS, "biBusHeader").getObjectValue();
     }
 
     @Test
@@ -90,6 +101,19 @@ public class CognosClientImplTest extends StandInTestCase {
         CognosClient client = logon("bob", "bobpw", null);
         assertEquals("Local", client.getNamespace());
         assertEquals("Bob Viewer", client.getFullname());
+
+        File store = File.createTempFile("contentstore", ".xml");
+        store.deleteOnExit();
+        Files.write(store.toPath(), "<root><content/><directory/></root>".getBytes("UTF-8"));
+        HttpServer noNamespaces = Dispatcher.start(0, store.getPath());
+        try {
+            CognosHelper.getClient("bob", "bobpw", null, null, "http://localhost:" + noNamespaces.getAddress().getPort() + "/p2pd/servlet/dispatch", null).logon();
+            fail();
+        } catch (LoginException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().contains("camLogonFailed"));
+        } finally {
+            noNamespaces.stop(0);
+        }
     }
 
     @Test
@@ -116,11 +140,18 @@ public class CognosClientImplTest extends StandInTestCase {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
         socket.close();
+        String nowhere = "http://localhost:" + port + "/p2pd/servlet/dispatch";
         try {
-            CognosHelper.getClient("admin", "secret", "Local", null, "http://localhost:" + port + "/p2pd/servlet/dispatch", null).logon();
+            CognosHelper.getClient("admin", "secret", "Local", null, nowhere, null).logon();
             fail();
         } catch (LoginException ex) {
             assertTrue(ex.getMessage(), ex.getMessage().startsWith("Logon failed"));
+        }
+        try {
+            CognosHelper.getClient(null, null, null, "passport", nowhere, null).logon();
+            fail();
+        } catch (LoginException ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().startsWith("Logon failed, Unable to connect"));
         }
     }
 
@@ -132,9 +163,11 @@ public class CognosClientImplTest extends StandInTestCase {
         assertSame(client.getService("Report"), client.getService("ReportServiceStub"));
         assertEquals(client.getPassport(), client.getBiBus().getCAM().getCAMPassport().getId());
 
-        ReportServiceStub report = (ReportServiceStub) client.getService("Report", true, "");
+        ReportServiceStub report = (ReportServiceStub) client.getService("Report", true, "Reporting");
+        assertEquals("Reporting", header(report).getRouting().getServerGroup());
         AsynchReply reply = report.query(new SearchPathSingleObject(SALES + "/report[@name='Orders']"), new ParameterValue[0], new Option[0]);
         assertEquals(1, reply.getDetails().length);
+        assertNull(header(client.getService("Report", false, "Reporting")).getRouting());
 
         ContentManagerServiceStub cm = (ContentManagerServiceStub) client.getService("ContentManager", "bob", "bobpw", "Local");
         BaseClass[] me = cm.query(new SearchPathMultipleObject("~"), new PropEnum[0], new Sort[0], new QueryOptions());
@@ -145,6 +178,7 @@ public class CognosClientImplTest extends StandInTestCase {
     public void loadQueryAndSearchWithScopesSortAndPaging() throws Exception {
         CognosClient client = logon("admin", "secret", "Local");
         assertEquals("Samples", client.load(SAMPLES, null).getDefaultName().getValue());
+        assertNull(client.load("/content/folder[@name='None']", null));
         assertEquals(1, client.query(SALES, null, null, null, null).length);
         assertEquals("Orders,Orders Shortcut,Orders View,Product Query,Revenue Chart,Sales Analysis,Sales Dashboard,Sales Pagelet,Sales Portal",
                 names(client.search(SALES, CognosClient.SCOPE_ONELEVEL, null, sortBy(PropEnum.defaultName), null, 0, 0, null)));
@@ -182,8 +216,8 @@ public class CognosClientImplTest extends StandInTestCase {
             "Orders Shortcut", "",
             "Orders View", "&ui.name=TODO&",
             "Product Query", "ui.tool=QueryStudio",
-            "Revenue Chart", "&ui.name=Revenue Chart&",
-            "Sales Analysis", "&ui.name=Sales Analysis&",
+            "Revenue Chart", "&ui.name=Revenue+Chart&",
+            "Sales Analysis", "&ui.name=Sales+Analysis&",
             "Sales Dashboard", "b_action=dashboard",
             "Sales Pagelet", "b_action=dashboard",
             "Sales Portal", "http://localhost/sales/"

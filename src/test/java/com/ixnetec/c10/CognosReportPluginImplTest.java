@@ -1,6 +1,7 @@
 package com.ixnetec.c10;
 
 import com.cognos.developer.schemas.bibus._3.BaseParameter;
+import com.cognos.developer.schemas.bibus._3.ParameterValue;
 import com.ixnetec.cognos.CognosClient;
 import com.ixnetec.cognos.plugins.CognosReportPlugin;
 import com.ixnetec.cognos.utils.CognosHelper;
@@ -86,6 +87,14 @@ public class CognosReportPluginImplTest extends StandInTestCase {
     }
 
     @Test
+    public void parameterStringKeepsOnlyNamedValues() {
+        assertEquals(0, plugin._convertParameterValues("").length);
+        ParameterValue[] values = plugin._convertParameterValues("pRegion=EU|pProduct");
+        assertEquals(1, values.length);
+        assertEquals("pRegion", values[0].getName());
+    }
+
+    @Test
     public void runReportOfNoReportSetsRunErrors() {
         Properties props = new Properties();
         assertFalse(plugin.runReport(null, null, SALES + "/report[@name='None']", null, null, props));
@@ -156,6 +165,9 @@ public class CognosReportPluginImplTest extends StandInTestCase {
         assertEquals("true", product.get("multiSelect"));
         assertEquals("Camping Stoves", ((Properties) product.get("values")).getProperty("Stoves"));
         assertEquals("Camping Stoves", product.get("value").toString());
+
+        Map noModel = (Map) plugin.queryReportParams(spec.replace("package[@name='Sales']", "package[@name='None']"), null).get("pRegion");
+        assertEquals(0, ((Properties) noModel.get("values")).size());
     }
 
     @Test
@@ -163,8 +175,16 @@ public class CognosReportPluginImplTest extends StandInTestCase {
         File file = new File(folder.getRoot(), "chart.htmlf");
         assertTrue(plugin.runReport(null, null, SALES + "/report[@name='Revenue Chart']", null, file.getPath(), null));
         String html = read(file);
-        assertTrue(html, html.contains("<body><img src='graphicToDisplay.png'><table>"));
-        byte[] png = Files.readAllBytes(new File(folder.getRoot(), "graphicToDisplay.png").toPath());
+        File graphic = new File(folder.getRoot(), "graphicToDisplay.png");
+        assertTrue(html, html.contains("<body><img src='" + graphic.toURI() + "'><table>"));
+        byte[] png = Files.readAllBytes(graphic.toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+
+        System.setProperty("java.io.tmpdir", new File(folder.getRoot(), "missing").getPath());
+        File failed = new File(folder.getRoot(), "failed.htmlf");
+        Properties props = new Properties();
+        assertFalse(plugin.runReport(null, null, SALES + "/report[@name='Revenue Chart']", null, failed.getPath(), props));
+        assertTrue(props.getProperty("run.errors"), props.getProperty("run.errors").contains("replaceLocalGraphicsInOutput errors"));
+        assertFalse(failed.exists());
     }
 }

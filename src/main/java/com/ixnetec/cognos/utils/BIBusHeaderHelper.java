@@ -1,6 +1,7 @@
 package com.ixnetec.cognos.utils;
 
 import com.cognos.developer.schemas.bibus._3.BiBusHeader;
+import com.cognos.developer.schemas.bibus._3.Routing;
 
 import org.apache.axis.message.SOAPHeaderElement;
 
@@ -23,7 +24,7 @@ public class BIBusHeaderHelper {
 	 * 
 	 * @param header the response header, may be null.
 	 * @param isNewConversation carry on only the CAM and HdrSession of the reply.
-	 * @param RSGroup the routing server group, empty for none.
+	 * @param RSGroup the routing server group of a new conversation, empty for none.
 	 * @return the header object, null for no header.
 	 */
 	public static BiBusHeader getHeaderObject(SOAPHeaderElement header,
@@ -35,6 +36,11 @@ public class BIBusHeaderHelper {
 		BiBusHeader next = new BiBusHeader();
 		next.setCAM(bibus.getCAM());
 		next.setHdrSession(bibus.getHdrSession());
+		if (RSGroup != null && RSGroup.length() > 0) {
+			Routing routing = new Routing();
+			routing.setServerGroup(RSGroup);
+			next.setRouting(routing);
+		}
 		return next;
 	}
 

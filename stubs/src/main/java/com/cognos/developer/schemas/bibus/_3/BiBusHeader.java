@@ -4,6 +4,7 @@ package com.cognos.developer.schemas.bibus._3;
 public class BiBusHeader implements java.io.Serializable {
     private CAM CAM;
     private HdrSession hdrSession;
+    private Routing routing;
 
     public CAM getCAM() {
         return CAM;
@@ -19,5 +20,13 @@ public class BiBusHeader implements java.io.Serializable {
 
     public void setHdrSession(HdrSession hdrSession) {
         this.hdrSession = hdrSession;
+    }
+
+    public Routing getRouting() {
+        return routing;
+    }
+
+    public void setRouting(Routing routing) {
+        this.routing = routing;
     }
 }
