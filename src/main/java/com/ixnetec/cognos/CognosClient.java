@@ -25,7 +25,7 @@ public interface CognosClient {
 	static public final String SCOPE_S_SUBTREE = "sub";
 
 	public Stub getService(String name);
-	public Stub getService(String name, boolean force, String type);
+	public Stub getService(String name, boolean isNewConversation, String RSGroup);
 	public CognosPlugin getPlugin(String name);
 	public void setPlugin(String name, CognosPlugin plugin);
 
@@ -59,10 +59,10 @@ public interface CognosClient {
 	public void resetDispatch(String dispatch) throws MalformedURLException,
 			ServiceException;
 
-	public void reconnect(String dispatch) throws LoginException;
+	public void reconnect(String passport) throws LoginException;
 	
-	public List getTree(String path, int scope);
-	public List getTree(String path, Sort[] sorts, int scope);
+	public List getTree(String path, int deep);
+	public List getTree(String path, Sort[] sorts, int deep);
 	public String[][] getData(String path, long skip, long size);
 	public String[][] getData(String path, int scope, Sort[] sorts, long skip, long size);
 	public String formatQueryPath(String path);

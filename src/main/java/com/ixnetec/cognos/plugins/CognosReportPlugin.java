@@ -12,18 +12,18 @@ import java.util.Properties;
 
 public interface CognosReportPlugin extends CognosPlugin {
 
-	public boolean runReport(ContentManagerServiceStub port, ReportServiceStub rport, String path, String format, String locale, Properties params);
-	public boolean runSpec(ContentManagerServiceStub port, ReportServiceStub rport, String path, String format, String locale, Properties params);
-	public void loadReport(ContentManagerServiceStub port, ReportServiceStub rport, String path, String format, String locale);
+	public boolean runReport(ContentManagerServiceStub cmStub, ReportServiceStub repStub, String path, String params, String saveAs, Properties props);
+	public boolean runSpec(ContentManagerServiceStub cmStub, ReportServiceStub repStub, String specXml, String params, String saveAs, Properties props);
+	public void loadReport(ContentManagerServiceStub cmStub, ReportServiceStub repStub, String path, String params, String saveAs);
 
-	public BaseParameter[] getReportParameters(ReportServiceStub rport,
+	public BaseParameter[] getReportParameters(ReportServiceStub repStub,
 			String path) throws RemoteException;
-	public BaseParameter[] getSpecParameters(ReportServiceStub rport,
-			String spec) throws RemoteException;
+	public BaseParameter[] getSpecParameters(ReportServiceStub repStub,
+			String specXml) throws RemoteException;
 
-	public Map queryReportParams(String path, BaseParameter[] params) throws Exception;
+	public Map queryReportParams(String specXml, BaseParameter[] parameters) throws Exception;
 	public String queryReportSpec(String path) throws RemoteException;
-	public String executeReportSpec(String spec, String path, String format) throws RemoteException ;
+	public String executeReportSpec(String specXml, String params, String saveType) throws RemoteException ;
 
 	public void setClient(CognosClient client);
 	public CognosClient getClient();
