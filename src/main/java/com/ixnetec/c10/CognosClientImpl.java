@@ -315,7 +315,7 @@ public class CognosClientImpl extends BaseCognosClient{
         try {                        
             BiBusHeader bibus = getBiBusHeader( (Stub)cmService );
             if (bibus.getCAM().getCAMPassport()!=null) {
-                passport = bibus.getCAM().getCAMPassport().getId().toString();
+                passport = bibus.getCAM().getCAMPassport().getId();
             }
         } catch (Exception ex) {
             log.error("Cannot get passport", ex);
@@ -345,13 +345,13 @@ public class CognosClientImpl extends BaseCognosClient{
                             namespaces[0] = dob[i + 1].getValue();
                             namespaces[1] = dob[i].getValue();
                         } else {
-                            namespaces = (String[])null;
+                            namespaces = null;
                         }
                     }
                 }
             }
         }  catch (NullPointerException npe) {
-            namespaces = (String[])null;
+            namespaces = null;
         }
         
         ((Stub)cmService).clearHeaders(); 
@@ -610,7 +610,7 @@ public class CognosClientImpl extends BaseCognosClient{
                 } else if ("pagelet".equalsIgnoreCase(clazz)) {
                     href = "?b_action=dashboard&pathinfo=/cm&frag-header=true&path=storeID(%22"+guid+"%22)";
                 } else if ("URL".equals(clazz)) {                    
-                    href = ((com.cognos.developer.schemas.bibus._3.URL)(Object)match).getUri().getValue();  
+                    href = ((com.cognos.developer.schemas.bibus._3.URL)match).getUri().getValue();  
                 } else if ("shortcut".equals(clazz)) { 
                     href = "";
                 } else {
@@ -645,7 +645,7 @@ public class CognosClientImpl extends BaseCognosClient{
     //GRID
     @Override
     public final String[][] getData(String path, int scope, Sort[] sorts, long skip, long size) {
-        String[][] data = (String[][]) null;
+        String[][] data = null;
         String _path = path != null ? path : "~/folder[@name='My Folders']";        
         BaseClass[] matches = search(_path, scope, null, sorts, null, skip, size, null);
         if (matches != null) {

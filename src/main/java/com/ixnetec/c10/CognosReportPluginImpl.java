@@ -106,7 +106,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 	protected ParameterValue[] _convertParameterValues(String params) 
 	{
 		String paramString = params;
-		ParameterValue[] parameters = (ParameterValue[]) null;
+		ParameterValue[] parameters = null;
 
 		if (params != null) {
 
@@ -140,7 +140,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 				}
 			}
-			parameters = (ParameterValue[]) Arrays.copyOf(parameters, count);
+			parameters = Arrays.copyOf(parameters, count);
 		} else {
 			parameters = new ParameterValue[0];
 		}
@@ -159,7 +159,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		if (saveType == null)
 			saveType = "XML";
 
-		Option[] runOptions = (Option[]) null;
+		Option[] runOptions = null;
 
 		RunOptionBoolean saveOutput = new RunOptionBoolean();
 		saveOutput.setName(RunOptionEnum.saveOutput);
@@ -424,7 +424,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			}
 
 			String[] pages = reportOutput.getOutputPages();
-			String html = pages[0].toString();
+			String html = pages[0];
 
 			String start = null;
 			String end = null;
@@ -483,14 +483,13 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 						parameters, runOptions);
 
 			} else if (report instanceof AsynchSpecification) { //load spec
-				AsynchSpecification reportSpec = null;
-				reportSpec = (AsynchSpecification) report;
+				AsynchSpecification reportSpec = (AsynchSpecification) report;
 
 				if (log.isDebugEnabled() && useEcho) {
 					log.debug("report_spec: " + reportSpec.getValue().get_value());
 				}
 				res = reportStub.runSpecification(
-						(AsynchSpecification) report, parameters, runOptions);
+						reportSpec, parameters, runOptions);
 			} else {
 				return null;
 			}
@@ -816,7 +815,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 		FileOutputStream fs = new FileOutputStream(saveFile);
 
-		byte[] binaryOutput = (byte[]) null;
+		byte[] binaryOutput = null;
 
 		try {
 			for (int idx = 0; idx < data.length; idx++) {
@@ -883,7 +882,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			textOutput = replaceLocalGraphicsInOutput(reportOutput);
 		} else {
 			String[] pages = reportOutput.getOutputPages();
-			textOutput = pages[0].toString();
+			textOutput = pages[0];
 		}
 
 		FileOutputStream fos = new FileOutputStream(saveFile);
@@ -1168,7 +1167,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 		String[] data = reportOutput.getOutputPages();
 
 		FileOutputStream fs = new FileOutputStream(saveFile);
-		byte[] binaryOutput = (byte[]) null;
+		byte[] binaryOutput = null;
 
 		try {
 			for (int idx = 0; idx < data.length; idx++) {
@@ -1235,7 +1234,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			String path) 
 		throws RemoteException 
 	{
-		Object[] os = new Parameter[0];
+		BaseParameter[] os = new Parameter[0];
 
 		if (repStub == null)
 			repStub = (ReportServiceStub) client.getService("Report", true, "");
@@ -1248,7 +1247,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			}
 		}
 
-		return (BaseParameter[]) os;
+		return os;
 	}
 
 	/**
@@ -1264,7 +1263,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			String specXml) 
 		throws RemoteException
 	{
-		Object[] os = new Parameter[0];
+		BaseParameter[] os = new Parameter[0];
 
 		if (repStub == null)
 			repStub = (ReportServiceStub) client.getService("Report", true, "");
@@ -1283,7 +1282,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			}
 		}
 
-		return (BaseParameter[]) os;
+		return os;
 	}
 	
 	/**
@@ -1409,7 +1408,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 	 */
 	public final Properties[] parseDataSet(String dataSetXml)
 	{
-		Properties[] array = (Properties[]) null;
+		Properties[] array = null;
 		
 	    try {
 	    	
@@ -1421,7 +1420,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			NodeList metadataItems = (NodeList) xpItems.evaluate(document, XPathConstants.NODESET);
 			NodeList dataRows = (NodeList) xpRows.evaluate(document, XPathConstants.NODESET);
 			
-			String[][] prototypes = (String[][]) null;
+			String[][] prototypes = null;
 			if(metadataItems != null){
 				prototypes = new String[metadataItems.getLength()][2];
 				for(int i=0; i<metadataItems.getLength(); i++){

@@ -41,9 +41,9 @@ abstract public class BaseCognosClient implements CognosClient {
 
         boolean useSortProps = false;
         int sortPropsSize = 0;
-        PropEnum[] sortProps = (PropEnum[]) null;
-        PropEnum[] searchProps = (PropEnum[]) null;
-        BaseClass[] result = (BaseClass[]) null;
+        PropEnum[] sortProps = null;
+        PropEnum[] searchProps = null;
+        BaseClass[] result = null;
         
         String searchPath = CognosUtils.getSearchPath(path, scope);
 
