@@ -109,15 +109,11 @@ public class CognosClientImpl extends BaseCognosClient{
     }
     
     protected BiBusHeader getBiBusHeader(Stub service) {
-        BiBusHeader bibus = null;
-        bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"));
-        return bibus;
+        return BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"));
     }
     
     protected BiBusHeader getBiBusHeader ( Stub service, boolean isNewConversation , String RSGroup ){
-        BiBusHeader bibus = null;
-        bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
-        return bibus;
+        return BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
     }
     
     //returns the stub unchanged
@@ -127,9 +123,8 @@ public class CognosClientImpl extends BaseCognosClient{
     
     //rebinds the response bibus header to the stub, falling back to the content manager header
     protected Stub getStub ( Stub service, boolean isNewConversation , String RSGroup ){
-        BiBusHeader bibus = null;
         if ( RSGroup == null ) RSGroup = "";
-        bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
+        BiBusHeader bibus = BIBusHeaderHelper.getHeaderObject(service.getResponseHeader(BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
         if ( ( service instanceof ContentManagerService_PortType ) 
                 || (service instanceof ContentManagerServiceStub) ) {            
             if ( bibus != null ) {
@@ -138,8 +133,7 @@ public class CognosClientImpl extends BaseCognosClient{
             }
         } else {
             if ( bibus == null ) {
-                BiBusHeader CMbibus = null;
-                CMbibus = BIBusHeaderHelper.getHeaderObject( ((Stub)cmService).getResponseHeader( BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
+                BiBusHeader CMbibus = BIBusHeaderHelper.getHeaderObject( ((Stub)cmService).getResponseHeader( BIBUS_NS, "biBusHeader"), isNewConversation, RSGroup);
                 service.clearHeaders();
                 service.setHeader (BIBUS_NS, "biBusHeader", CMbibus);
             } else {
@@ -152,7 +146,6 @@ public class CognosClientImpl extends BaseCognosClient{
     
     protected ContentManagerService_PortType connect() {
         BiBusHeader bibus = null;
-        int RETRY_MAX_TIMES = 3;
         int retry_times = 0;       
         while (bibus == null){
             retry_times++;           
@@ -189,8 +182,7 @@ public class CognosClientImpl extends BaseCognosClient{
                 return null;
             }
             
-            SOAPHeaderElement soap;
-            soap = ((Stub)cmService).getResponseHeader(BIBUS_NS, "biBusHeader");
+            SOAPHeaderElement soap = ((Stub)cmService).getResponseHeader(BIBUS_NS, "biBusHeader");
             bibus = BIBusHeaderHelper.getHeaderObject(soap, true, "");
             if ( bibus != null ) {
                 ((Stub)cmService).setHeader (BIBUS_NS, "biBusHeader", bibus);
@@ -210,16 +202,13 @@ public class CognosClientImpl extends BaseCognosClient{
             Stub stub = (Stub) cmService;
             if (cmService  != null) {                
                 setPassport( null );
-                BiBusHeader bibus = null;
-                if (bibus == null) {
-                    bibus = new BiBusHeader();
-                    CAM cam = new CAM();
-                    CAMPassport camPass = new CAMPassport();
-                    camPass.setId(passport);
-                    cam.setCAMPassport(camPass);
-                    bibus.setCAM(cam);
-                    stub.setHeader (BIBUS_NS, "biBusHeader", bibus);
-                }
+                BiBusHeader bibus = new BiBusHeader();
+                CAM cam = new CAM();
+                CAMPassport camPass = new CAMPassport();
+                camPass.setId(passport);
+                cam.setCAMPassport(camPass);
+                bibus.setCAM(cam);
+                stub.setHeader (BIBUS_NS, "biBusHeader", bibus);
                 if (!testAccount()) {
                     throw new LoginException("Logon failed, Passport expired: " + passport);
                 }
@@ -268,8 +257,7 @@ public class CognosClientImpl extends BaseCognosClient{
         String encodedCredentials = credentialXML.toString();
         try {
             cmService.logon(new XmlEncodedXML(encodedCredentials), new SearchPathSingleObject[0]);
-            SOAPHeaderElement soap;
-            soap = ((Stub)cmService).getResponseHeader(BIBUS_NS, "biBusHeader");
+            SOAPHeaderElement soap = ((Stub)cmService).getResponseHeader(BIBUS_NS, "biBusHeader");
             ((Stub)cmService).setHeader(soap);
             if (testAccount()) {
                 String passport = _getPassport();
@@ -549,7 +537,7 @@ public class CognosClientImpl extends BaseCognosClient{
             sorts = new Sort[]{defaultSort};
         }
         
-        BaseClass[] matches = search(xpath, 1, props, sorts, queryOptions, 0, 0, null);  
+        BaseClass[] matches = search(xpath, SCOPE_ONELEVEL, props, sorts, queryOptions, 0, 0, null);  
         if (deep == 0) deep = 5;//default depth
         deep--;  
         
@@ -650,7 +638,6 @@ public class CognosClientImpl extends BaseCognosClient{
         BaseClass[] matches = search(_path, scope, null, sorts, null, skip, size, null);
         if (matches != null) {
             data = new String[matches.length][7];
-            int i = 0;
             for(int index=0; index < matches.length; index++) {
                 BaseClass match = matches[index];
                 
@@ -669,9 +656,7 @@ public class CognosClientImpl extends BaseCognosClient{
                     log.warn("encoding uri failed.");
                 }
                 
-                data[i] = new String[] { guid, id, name, clazz, spath, ePath, url };
-                
-                i++;
+                data[index] = new String[] { guid, id, name, clazz, spath, ePath, url };
             }
         } else {
             data = new String[0][7];
@@ -685,7 +670,7 @@ public class CognosClientImpl extends BaseCognosClient{
         sort.setPropName(PropEnum.defaultName);
         sort.setOrder(OrderEnum.ascending);
         Sort[] sorts = { sort };
-        return getData(path, 1, sorts, skip, size);
+        return getData(path, SCOPE_ONELEVEL, sorts, skip, size);
     }
     
     public final String getSearchOpts (String path) {

@@ -348,8 +348,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			ReportServiceReportSpecification rptSpec = new ReportServiceReportSpecification();
 			rptSpec.setValue(spec);
 			
-			AsynchDetailReportOutput reportOutput = null;
-			reportOutput = runReport(rptSpec, parameters, runOptions, null, repStub, cmStub);
+			AsynchDetailReportOutput reportOutput = runReport(rptSpec, parameters, runOptions, null, repStub, cmStub);
 			if(reportOutput != null){
 				if("XML".equals(saveType)){
 					String[] data = reportOutput.getOutputPages();
@@ -428,9 +427,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 
 			String start = null;
 			String end = null;
-			int index = 0;
-
-			index = html.indexOf("<img", 0);
+			int index = html.indexOf("<img", 0);
 			if (index >= 0) {
 				start = html.substring(0, index);
 				end = html.substring(html.indexOf(">", index) + 1);
@@ -590,9 +587,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			Option[] runOptions = _defaultRunOptions(saveType);
 			ParameterValue[] parameters = _convertParameterValues(params);
 
-			AsynchDetailReportOutput reportOutput = null;
-
-			reportOutput = runReport(reportPath, parameters, runOptions, saveAs,
+			AsynchDetailReportOutput reportOutput = runReport(reportPath, parameters, runOptions, saveAs,
 					repStub, cmStub);
 
 			if (reportOutput != null) {
@@ -721,8 +716,7 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 			ReportServiceReportSpecification rptSpec = new ReportServiceReportSpecification();
 			rptSpec.setValue(spec);
 
-			AsynchDetailReportOutput reportOutput = null;
-			reportOutput = runReport(rptSpec, parameters, runOptions, saveAs, repStub, cmStub);
+			AsynchDetailReportOutput reportOutput = runReport(rptSpec, parameters, runOptions, saveAs, repStub, cmStub);
 			
 			if (reportOutput != null) {
 				if (saveType.equals("PDF") ) {

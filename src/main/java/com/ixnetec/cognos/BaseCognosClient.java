@@ -112,7 +112,6 @@ abstract public class BaseCognosClient implements CognosClient {
 	    				searchProps, sorts, options);
 	    		if (result == null)
 	    			log.error("content manager service query failed");
-		    	int length = result.length;
 
 	    	} catch(Exception ex) {
 	    		log.error("error: ", ex);

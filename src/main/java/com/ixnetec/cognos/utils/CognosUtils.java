@@ -24,8 +24,7 @@ public class CognosUtils {
         if (scope == CognosClient.SCOPE_ONELEVEL) {
         	ePath = "*";
         } else  if (scope == CognosClient.SCOPE_SUBTREE) {
-            ePath = "";
-            ePath += "/*";
+            ePath = "/*";
         }
 		
         if (ePath != null)
