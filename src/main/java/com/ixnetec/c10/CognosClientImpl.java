@@ -674,11 +674,11 @@ public class CognosClientImpl extends BaseCognosClient{
     }
     
     public final String getSearchOpts (String path) {
-        String rPerm = "";
+        String rOpts = "";
         if (path.matches("^(.*)\\/\\*\\[(.*)\\]$")) {
-            rPerm = path.substring( path.lastIndexOf("/*") + "/*".length() );
+            rOpts = path.substring( path.lastIndexOf("/*") + "/*".length() );
         }
-        return rPerm;
+        return rOpts;
     }
     
     @Override

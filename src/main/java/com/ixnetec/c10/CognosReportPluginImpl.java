@@ -1514,15 +1514,15 @@ public class CognosReportPluginImpl implements CognosReportPlugin {
 				
 				//find query definition
 				XPathExpression elemQueryXpath = XML_XPF.newXPath().compile("//queries/query[@name='" + queryName + "']");
-				Element nlQuery = (Element) elemQueryXpath.evaluate(document, XPathConstants.NODE);
+				Element elemQuery = (Element) elemQueryXpath.evaluate(document, XPathConstants.NODE);
 				
-				String querySpec = buildQuerySpec(document, nlQuery, useName, dispName);
+				String querySpec = buildQuerySpec(document, elemQuery, useName, dispName);
 				
 				//find query detail filters
 				XPathExpression elemQDFXpath = XML_XPF.newXPath().compile("//queries/query[@name='" + queryName + "']/detailFilters");
-				Element nlQDF = (Element) elemQDFXpath.evaluate(document, XPathConstants.NODE);
+				Element elemQDF = (Element) elemQDFXpath.evaluate(document, XPathConstants.NODE);
 				
-				if(nlQDF != null)
+				if(elemQDF != null)
 					useDetailFilters = true;
 				
 				//values are only loaded for queries without detail filters

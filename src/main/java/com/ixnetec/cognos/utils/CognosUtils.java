@@ -45,11 +45,11 @@ public class CognosUtils {
 	
 	 public static String getSearchOpts(String path)
 	 {
-		 String rPerm = "";
+		 String rOpts = "";
 		 if (path.matches("^(.*)\\/\\*\\[(.*)\\]$")) {
-			 rPerm = path.substring(path.lastIndexOf("/*") + "/*".length());
+			 rOpts = path.substring(path.lastIndexOf("/*") + "/*".length());
 		 }
-		 return rPerm;
+		 return rOpts;
      }
 	
 }
